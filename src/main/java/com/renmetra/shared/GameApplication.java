@@ -104,7 +104,7 @@ public class GameApplication extends Application {
 				System.loadLibrary("Game");
 				GlobalVariables.soLoaded = true;
 				Log.w("System.loadLibrary", "ends.");
-			} catch (Exception ex) {
+			} catch (Throwable ex) {
 				Log.w(this.toString(), ex.getMessage());
 			    ex.printStackTrace();
 			}

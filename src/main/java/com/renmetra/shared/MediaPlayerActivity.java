@@ -127,7 +127,7 @@ public class MediaPlayerActivity extends Activity implements
     }
 
     /**
-     * Returning false makes MediaPlayer also call onCompletion afterwards.
+     * Returning true keeps MediaPlayer from also calling onCompletion, so an error gives one check.
      */
     public boolean onError(MediaPlayer player, int whatError, int extra) {
         Log.v("Play Error:::", "onError called");
@@ -142,8 +142,9 @@ public class MediaPlayerActivity extends Activity implements
                 break;
         }
 
+        player.release();
         BgProcessHelper.run(m_runningTrainerNotFound, m_runningTrainerFound);
-        return false;
+        return true;
     }
 
     public void onCompletion(MediaPlayer player) {

@@ -3,6 +3,7 @@ package com.renmetra.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.renmetra.shared.TestSupport.logged;
 
 import android.content.Context;
 
@@ -13,19 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameApplicationTest {
-
-	static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg != null && item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void startFillsTheGlobalsLoadsTheGameAndSetsUpTheSdks() throws Exception {
@@ -48,11 +39,7 @@ public class GameApplicationTest {
 		assertTrue(logged("Flurry", "build: YOUR_FLURRY_API_KEY"));
 		assertTrue(logged("TalkingData", "init: YOUR_TALKINGDATA_APP_ID, GooglePlay_RELEASE"));
 		assertTrue(logged("Tapjoy", "connect: YOUR_TAPJOY_SDK_KEY"));
-		boolean connectAnswered = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			connectAnswered |= "onConnectSuccess".equals(item.msg);
-		}
-		assertTrue(connectAnswered);
+		assertTrue(logged(null, "onConnectSuccess"));
 		assertTrue(logged("FacebookSdk", "sdkInitialize"));
 		assertTrue(logged("FacebookSdk", "activateApp"));
 	}
