@@ -33,7 +33,15 @@ public final class LocalNotificationSetter {
 			}
 		}
 		else if (opr.equals(OPR_SCHEDULE_ALWAYS_REPEATED)) {
-			// accepted as processed without scheduling anything
+			int lnid = messageParameter.getIntForKey("lnid", 0);
+			long countdown = messageParameter.getLongForKey("countdown", 0);
+			long interval = messageParameter.getLongForKey("interval", 0);
+			String text = messageParameter.getStringForKey("text", "");
+			
+			// Same conditions as the one-shot, plus a positive interval; both are in seconds.
+			if (lnid != 0 && countdown > 0 && interval > 0 && text.length() > 0) {
+				LocalNotification.scheduleAlwaysRepeated(lnid, System.currentTimeMillis() + countdown * 1000, interval * 1000, text);
+			}
 		}
 		else {
 			bProcessed = false;
