@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the tests share: reading the log, giving the device memory, waiting for other threads. */
-final class TestSupport {
+public final class TestSupport {
 
 	static int countLogged(String tag, String text) {
 		int count = 0;
@@ -35,9 +35,9 @@ final class TestSupport {
 	}
 
 	/** Runs the main looper until the condition holds; other threads post to it meanwhile. */
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}

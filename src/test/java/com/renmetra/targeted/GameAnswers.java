@@ -1,9 +1,6 @@
 package com.renmetra.targeted;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import com.renmetra.shared.TestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,14 +25,7 @@ final class GameAnswers {
 
 	/** Runs the main looper until the game has received the n-th answer of that kind. */
 	static JSONObject await(String opr, int n) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (all(opr).size() < n) {
-			if (System.currentTimeMillis() > end) {
-				fail("no answer " + n + " " + opr);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TestSupport.waitUntil(() -> all(opr).size() >= n);
 		return all(opr).get(n - 1);
 	}
 }
