@@ -4,33 +4,38 @@ import android.util.Log;
 
 import com.renmetra.targeted.UiMessageHandler;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * Polling thread that hands queued messages to the UI thread and the GL thread through two 32-slot
- * ring buffers.
+ * Polling thread that hands queued messages to the UI thread and the GL thread through two queues
+ * that keep each message under its running count until it is handled.
  */
 public class JniBridgeThread extends Thread {
 	private final static int MESSAGE_QUEUE_LENGTH = 32;
 	
-	private static int uiTotalMessageCount = 0;
+	private static volatile int uiTotalMessageCount = 0;
 	private static int uiHandledMessageCount = 0;
-	private static JniBridgeParameter[] uiQueue = new JniBridgeParameter[MESSAGE_QUEUE_LENGTH];
+	private static Map<Integer, JniBridgeParameter> uiQueue = new ConcurrentHashMap<Integer, JniBridgeParameter>(MESSAGE_QUEUE_LENGTH);
 	
-	private static int glTotalMessageCount = 0;
+	private static volatile int glTotalMessageCount = 0;
 	private static int glHandledMessageCount = 0;
-	private static JniBridgeParameter[] glQueue = new JniBridgeParameter[MESSAGE_QUEUE_LENGTH];
+	private static Map<Integer, JniBridgeParameter> glQueue = new ConcurrentHashMap<Integer, JniBridgeParameter>(MESSAGE_QUEUE_LENGTH);
 	
 	public JniBridgeThread() {
 	}
 	
-	public static void postUiMessage(JniBridgeParameter messageParameter) {
-		// The slot is the running count mod 32. The 33rd post (count 32) lands in slot 0 again.
-		uiQueue[uiTotalMessageCount++ % MESSAGE_QUEUE_LENGTH] = messageParameter;
+	public static synchronized void postUiMessage(JniBridgeParameter messageParameter) {
+		// The key is the running count, which is raised only once the message is in place.
+		uiQueue.put(uiTotalMessageCount, messageParameter);
+		uiTotalMessageCount++;
 	}
 	
-	public static void postGlMessage(JniBridgeParameter messageParameter) {
-		glQueue[glTotalMessageCount++ % MESSAGE_QUEUE_LENGTH] = messageParameter;
+	public static synchronized void postGlMessage(JniBridgeParameter messageParameter) {
+		glQueue.put(glTotalMessageCount, messageParameter);
+		glTotalMessageCount++;
 	}
 	
 	@Override
@@ -54,9 +59,9 @@ public class JniBridgeThread extends Thread {
 						Log.e(toString(), "uiHandledMessageCount / uiTotalMessageCount: " + (uiHandledMessageCount + 1) + " / " + uiTotalMessageCount);
 					}
 					
-					// The runnable carries only the slot index. It reads the slot when it runs on
-					// the UI thread, not at posting time.
-					GlobalVariables.currentGameActivity.runOnUiThread(new JniBridgeUiRunnable(uiHandledMessageCount++ % MESSAGE_QUEUE_LENGTH));
+					// The runnable carries only the message's count. It takes the message out when
+					// it runs on the UI thread, not at posting time.
+					GlobalVariables.currentGameActivity.runOnUiThread(new JniBridgeUiRunnable(uiHandledMessageCount++));
 					
 					Thread.sleep(50);
 					continue;
@@ -78,7 +83,7 @@ public class JniBridgeThread extends Thread {
 								Log.e(toString(), "glHandledMessageCount / glTotalMessageCount: " + glHandledMessageCount + " / " + glTotalMessageCount);
 							}
 							
-							cocos2dxActivity.runOnGLThread(new JniBridgeGlRunnable(glHandledMessageCount++ % MESSAGE_QUEUE_LENGTH));
+							cocos2dxActivity.runOnGLThread(new JniBridgeGlRunnable(glHandledMessageCount++));
 						
 							Thread.sleep(50);
 						}
@@ -113,7 +118,7 @@ public class JniBridgeThread extends Thread {
 			
 			if (GlobalVariables.currentGameActivity != null) {
 				try {
-					UiMessageHandler.handle(uiQueue[m_indexInQueue]);
+					UiMessageHandler.handle(uiQueue.remove(m_indexInQueue));
 				}
 				catch (Exception ex) {
 					Log.e(toString(), ex.getMessage());
@@ -140,7 +145,7 @@ public class JniBridgeThread extends Thread {
 					
 					if (cocos2dxActivity != null)
 					{
-						JniBridge.handleGlMessage(glQueue[m_indexInQueue].getJsonString());
+						JniBridge.handleGlMessage(glQueue.remove(m_indexInQueue).getJsonString());
 					}
 				}
 				catch (Exception ex) {

@@ -33,10 +33,17 @@ public class BridgeTest {
 	public void theGamesMessagesReachTheHandlerInOrderAfterTheWarmUpAndItsAnswersReachTheGame() throws Exception {
 		long started = System.currentTimeMillis();
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		JniBridge.postUiMessage("{\"opr\":\"analytics_track_event\",\"event\":\"first\"}");
+		// More than 32 messages wait through the warm-up: each is handled once, in order.
+		List<String> events = new ArrayList<String>();
+		List<String> results = new ArrayList<String>();
+		for (int i = 0; i < 33; i++) {
+			JniBridge.postUiMessage("{\"opr\":\"analytics_track_event\",\"event\":\"e" + i + "\"}");
+			events.add("logEvent: e" + i);
+			results.add("handle parsingResult: true");
+		}
 		JniBridge.postUiMessage("not json");
-		JniBridge.postUiMessage("{\"opr\":\"analytics_track_event\",\"event\":\"second\"}");
 		JniBridge.postUiMessage("{\"opr\":\"ready_for_exit\"}");
+		results.addAll(Arrays.asList("handle parsingResult: false", "handle parsingResult: true"));
 		JniBridgeParameter answer = new JniBridgeParameter();
 		answer.setValueForKey("opr", "answer");
 		JniBridge.postGlMessage(answer);
@@ -44,8 +51,8 @@ public class BridgeTest {
 		waitUntil(game::isFinishing);
 		assertTrue(System.currentTimeMillis() - started >= 5000);
 		assertTrue(game.bIsAboutToExit);
-		assertEquals(Arrays.asList("logEvent: first", "logEvent: second"), messages("Flurry").subList(messages("Flurry").size() - 2, messages("Flurry").size()));
-		assertEquals(Arrays.asList("handle parsingResult: true", "handle parsingResult: false", "handle parsingResult: true", "handle parsingResult: true"), messages("UiMessageHandler"));
+		assertEquals(events, messages("Flurry").subList(messages("Flurry").size() - 33, messages("Flurry").size()));
+		assertEquals(results, messages("UiMessageHandler"));
 		waitUntil(() -> logged("Game", "{\"opr\":\"answer\"}"));
 
 		assertEquals(35, JniBridge.getOsVersionInt());
