@@ -149,6 +149,7 @@ public class GameActivity extends GameControllerActivity {
     		GlobalVariables.currentGameActivity = null;
     	}
     	
+    	eventHandler.onDestroy();
     	try {
     		int myPid = android.os.Process.myPid();
     		android.os.Process.killProcess(myPid);
@@ -159,8 +160,6 @@ public class GameActivity extends GameControllerActivity {
         	// Runs in finally, so the process exits even if a kill call throws.
         	System.exit(0);
         }
-        
-    	eventHandler.onDestroy();
     }
     
     @Override
