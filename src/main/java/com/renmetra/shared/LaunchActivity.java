@@ -20,6 +20,7 @@ import com.renmetra.doomsday.googleplay.R;
 public class LaunchActivity extends Activity {
     
 	private static LaunchActivity s_instance = null;
+	private Handler m_handler = new Handler();
     
 	public LaunchActivity() {
     	s_instance = this;
@@ -129,7 +130,7 @@ public class LaunchActivity extends Activity {
     	
         setContentView(R.layout.launchpage);
         // The check starts one second after onCreate, once the launch layout is already set.
-        new Handler().postDelayed(new Runnable() {
+        m_handler.postDelayed(new Runnable() {
         	public void run() {
         		BgProcessHelper.run(m_runningTrainerNotFound, m_runningTrainerFound);
         	}
@@ -140,6 +141,8 @@ public class LaunchActivity extends Activity {
 	public void onDestroy() {
 		Log.w(toString(), "onDestroy");
 		super.onDestroy();
+		// A check that has not started yet does not run once the page is gone.
+		m_handler.removeCallbacksAndMessages(null);
 		
 		// Clears the static reference only if it still points to this instance, so a newer
 		// instance is left in place.

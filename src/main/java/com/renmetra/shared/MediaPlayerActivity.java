@@ -76,8 +76,11 @@ public class MediaPlayerActivity extends Activity implements
             // openFd works only on assets stored uncompressed in the package.
             AssetFileDescriptor fileDescriptor = getAssets().openFd("video.mp4");
             this.player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the video there is nothing to wait for: the checks run at once.
+            BgProcessHelper.run(m_runningTrainerNotFound, m_runningTrainerFound);
         }
     }
 
@@ -119,6 +122,8 @@ public class MediaPlayerActivity extends Activity implements
         Log.w(this.toString(), "onDestroy");
 
         super.onDestroy();
+        // Leaving before the video ends must not keep the player; a second release does nothing.
+        this.player.release();
 
         // Only clears the static if no newer instance has replaced it.
         if (s_instance == this) {

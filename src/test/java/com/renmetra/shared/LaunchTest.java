@@ -32,6 +32,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -44,7 +45,7 @@ public class LaunchTest {
 	private final Application application = RuntimeEnvironment.getApplication();
 	private ShadowMediaPlayer player = null;
 
-	private MediaPlayerActivity startSplash() {
+	private ActivityController<MediaPlayerActivity> startSplash() {
 		setAvailableMemory(512);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 100));
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
@@ -52,7 +53,7 @@ public class LaunchTest {
 			ReflectionHelpers.setField(shadow, "videoHeight", 480);
 			player = shadow;
 		});
-		return Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+		return Robolectric.buildActivity(MediaPlayerActivity.class).setup();
 	}
 
 	private void assertGameStarted() {
@@ -64,7 +65,7 @@ public class LaunchTest {
 	@Test
 	public void a1_splashPlaysTheVideoFittedToTheScreenThenStartsTheGame() throws Exception {
 		RuntimeEnvironment.setQualifiers("w1920dp-h1080dp-mdpi");
-		MediaPlayerActivity splash = startSplash();
+		MediaPlayerActivity splash = startSplash().get();
 		SurfaceView surface = splash.findViewById(R.id.surface);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
@@ -85,7 +86,7 @@ public class LaunchTest {
 
 	@Test
 	public void a2_aPlaybackErrorReleasesThePlayerAndRunsOneCheck() throws Exception {
-		MediaPlayerActivity splash = startSplash();
+		MediaPlayerActivity splash = startSplash().get();
 		player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		waitUntil(splash::isFinishing);
 		Thread.sleep(300);
@@ -110,6 +111,19 @@ public class LaunchTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		waitUntil(launch::isFinishing);
 		assertGameStarted();
+	}
+
+	@Test
+	public void a4_leavingEarlyReleasesThePlayerAndCancelsTheLaunchPagesCheck() throws Exception {
+		startSplash().pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+		Robolectric.buildActivity(LaunchActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, countLogged(null, "m_runningTrainerNotFound"));
+		assertNull(shadowOf(application).getNextStartedActivity());
 	}
 
 	/** Runs the launch page's checks: the refusal dialog's message, or "started". */
