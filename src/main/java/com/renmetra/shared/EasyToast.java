@@ -13,7 +13,8 @@ public final class EasyToast {
 	 */
 	public static void show(final String toastMessage) {
 
-		Log.d(TAG, toastMessage);
+		// The platform logger refuses a null message, so null is logged as the text "null".
+		Log.d(TAG, String.valueOf(toastMessage));
 		
 	    if (GlobalVariables.currentGameActivity == null) {
 	    	return;

@@ -69,7 +69,7 @@ public final class OsBuildInfo {
 
     /**
      * Any exception, such as a missing phone-state permission or no telephony service, is logged
-     * and leaves the result false.
+     * and leaves the model check alone to decide.
      */
     public static boolean isAnEmulator() {
         boolean isEmulator = false;
@@ -87,6 +87,7 @@ public final class OsBuildInfo {
             }
         } catch (Exception ex) {
             Log.e(GlobalVariables.application.toString(), ex.getMessage());
+            isEmulator = Build.MODEL.equals("sdk") || Build.MODEL.equals("google_sdk");
         }
 
         return isEmulator;
