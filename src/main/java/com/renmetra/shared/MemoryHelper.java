@@ -3,6 +3,8 @@ package com.renmetra.shared;
 import android.app.ActivityManager;
 import android.util.Log;
 
+import com.renmetra.targeted.TargetConfig;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -39,15 +41,13 @@ public class MemoryHelper {
             ex.printStackTrace();
         }
 
-        // These logged numbers repeat the thresholds in isOutOfMemory and isLowMemoryDevice, so
-        // change them together.
-        Log.w(GlobalVariables.application.toString(), "TargetConfig.MIN_AVAILABLE_MEMORY: " + 72);
-        Log.w(GlobalVariables.application.toString(), "TargetConfig.MIN_TOTAL_MEMORY: " + 384);
+        Log.w(GlobalVariables.application.toString(), "TargetConfig.MIN_AVAILABLE_MEMORY: " + TargetConfig.MIN_AVAILABLE_MEMORY);
+        Log.w(GlobalVariables.application.toString(), "TargetConfig.MIN_TOTAL_MEMORY: " + TargetConfig.MIN_TOTAL_MEMORY);
         Log.w(GlobalVariables.application.toString(), "DEVICE_TOTAL_MEMORY: " + DEVICE_TOTAL_MEMORY);
     }
 
     static public boolean isLowMemoryDevice() {
-        return DEVICE_TOTAL_MEMORY < 384;
+        return DEVICE_TOTAL_MEMORY < TargetConfig.MIN_TOTAL_MEMORY;
     }
 
     static public int getAvailableMemory() {
@@ -60,7 +60,7 @@ public class MemoryHelper {
     }
 
     static public boolean isOutOfMemory() {
-        return getAvailableMemory() < 72;
+        return getAvailableMemory() < TargetConfig.MIN_AVAILABLE_MEMORY;
     }
 
     static public void onLowMemory() {

@@ -51,7 +51,7 @@ public class GameApplicationEventHandler implements FlurryAgentListener
 			.withContinueSessionMillis(5 * 1000)
 			.withCaptureUncaughtExceptions(false)
 			.withPulseEnabled(true)
-			.build(gameApplication, "YOUR_FLURRY_API_KEY");
+			.build(gameApplication, TargetConfig.FLURRY_API_KEY);
 		
 		FlurryAgent.setReportLocation(true);
 		
@@ -76,7 +76,7 @@ public class GameApplicationEventHandler implements FlurryAgentListener
 			Tapjoy.setDebugEnabled(true);
 			connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
 		}
-		Tapjoy.connect(gameApplication, "YOUR_TAPJOY_SDK_KEY", connectFlags, new TJConnectListener()
+		Tapjoy.connect(gameApplication, TargetConfig.TAPJOY_SDK_KEY, connectFlags, new TJConnectListener()
 		{
 			@Override
 			public void onConnectSuccess()
