@@ -7,7 +7,6 @@ package com.renmetra.shared;
 public class BgProcessHelper {
 
 	public static void run(final Runnable runningTrainerNotFound, final Runnable runningTrainerFound) {
-		BgProcessHelperThread bphelperThread = new BgProcessHelperThread(runningTrainerNotFound, runningTrainerFound);
-		bphelperThread.start();
+		new BgProcessHelperThread(runningTrainerNotFound, runningTrainerFound).start();
 	}
 }

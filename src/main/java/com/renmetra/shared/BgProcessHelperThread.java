@@ -54,7 +54,6 @@ class BgProcessHelperThread extends Thread {
 	 * package name are never reported.
 	 */
 	private static boolean processIsInBlackList(String packageName) {
-		boolean inBlackList = false;
 		String strCurrentPackageNameLower = packageName.toLowerCase();
 
 		if (strCurrentPackageNameLower.indexOf(GlobalVariables.packageName) != 0) {
@@ -65,7 +64,7 @@ class BgProcessHelperThread extends Thread {
 			}
 		}
 
-		return inBlackList;
+		return false;
 	}
 
 	/**
@@ -149,9 +148,7 @@ class BgProcessHelperThread extends Thread {
 			}
 			// Debug-only summary of the kill count and the memory freed.
 			if (GlobalVariables.debuggable) {
-				String strResult;
-				strResult = "已经杀死了" + total + "个进程，释放了" + TextFormater.getSizeFromKB(memorySize) + "空间。";
-				Log.e(this.toString(), strResult);
+				Log.e(this.toString(), "已经杀死了" + total + "个进程，释放了" + TextFormater.getSizeFromKB(memorySize) + "空间。");
 			}
 		} catch (Exception Ex) {
 			if (GlobalVariables.debuggable) {

@@ -63,7 +63,7 @@ public class MediaPlayerActivity extends Activity implements
 
         setContentView(ResourceManager.getLayoutId("activity_media_player"));
 
-        this.surfaceView = (SurfaceView) findViewById(ResourceManager.getId("surface"));
+        this.surfaceView = findViewById(ResourceManager.getId("surface"));
         this.holder = this.surfaceView.getHolder();
         this.holder.addCallback(this);
         this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -102,15 +102,15 @@ public class MediaPlayerActivity extends Activity implements
         int screenHeight = metric.heightPixels;
         int width = this.player.getVideoWidth();
         int height = this.player.getVideoHeight();
-        float vWidth = (float) width / (float) screenWidth;
-        float vHeight = (float) height / (float) screenHeight;
+        float vWidth = (float) width / screenWidth;
+        float vHeight = (float) height / screenHeight;
         // The side closer to overflowing the screen sets the scale for both sides.
         if (vWidth > vHeight) {
-            width = (int) Math.ceil((float) width / (float) vWidth);
-            height = (int) Math.ceil((float) height / (float) vWidth);
+            width = (int) Math.ceil(width / vWidth);
+            height = (int) Math.ceil(height / vWidth);
         } else {
-            width = (int) Math.ceil((float) width / (float) vHeight);
-            height = (int) Math.ceil((float) height / (float) vHeight);
+            width = (int) Math.ceil(width / vHeight);
+            height = (int) Math.ceil(height / vHeight);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
