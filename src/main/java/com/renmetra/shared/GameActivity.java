@@ -119,8 +119,6 @@ public class GameActivity extends GameControllerActivity {
         PSNative.init(this);
         PSNetwork.init(this);
         new JniBridgeThread().start();
-        // The EGL config requests RGB565 colour, no alpha, a 16-bit depth buffer and an 8-bit
-        // stencil buffer.
         connectController(3);
 
         eventHandler.onCreate();
@@ -130,6 +128,8 @@ public class GameActivity extends GameControllerActivity {
     public Cocos2dxGLSurfaceView onCreateView() {
         Log.w("GameActivity", "onCreateView");
     	glSurfaceView = new Cocos2dxGLSurfaceView(this);
+        // The EGL config requests RGB565 colour, no alpha, a 16-bit depth buffer and an 8-bit
+        // stencil buffer.
     	glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
     	GlobalVariables.glSurfaceView = glSurfaceView;
         return glSurfaceView;
